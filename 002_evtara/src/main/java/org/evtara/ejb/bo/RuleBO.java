@@ -296,7 +296,7 @@ public class RuleBO extends BaseBO<RuleDTO> implements DataExchangeInterface {
               + CoreConstants.NEW_LINE;
     bytes = dslrEntry.getBytes();
     byteArrayOutputStream.write(bytes);
-    dslrEntry = DslrUtils.getDslrByDslScope(ruleDTO, DslScope.Condition, cdsCodeSystemCache, pelneZoSystemCache, variableTracker);
+    dslrEntry = DslrUtils.getDslrByDslScope(ruleDTO, DslScope.Condition, variableTracker);
     if (!StringUtils.isEmpty(dslrEntry)) {
       bytes = dslrEntry.getBytes();
       byteArrayOutputStream.write(bytes);
@@ -306,7 +306,7 @@ public class RuleBO extends BaseBO<RuleDTO> implements DataExchangeInterface {
               + CoreConstants.NEW_LINE;
     bytes = dslrEntry.getBytes();
     byteArrayOutputStream.write(bytes);
-    dslrEntry = DslrUtils.getDslrByDslScope(ruleDTO, DslScope.Consequence, cdsCodeSystemCache, pelneZoSystemCache, variableTracker);
+    dslrEntry = DslrUtils.getDslrByDslScope(ruleDTO, DslScope.Consequence, variableTracker);
     if (!StringUtils.isEmpty(dslrEntry)) {
       bytes = dslrEntry.getBytes();
       byteArrayOutputStream.write(bytes);
@@ -778,7 +778,7 @@ public class RuleBO extends BaseBO<RuleDTO> implements DataExchangeInterface {
           expanderFound = true;
         } else if (DslrUtils.isDslrPredicate(ruleLine, "rule") && !ruleFound) {
           ruleFound = true;
-          ruleHeader = ruleLine; // need to save the rule header lines which contains the name and all attributes until the "when" is found.
+          ruleHeader = ""; // need to save the rule header lines which contains the name and all attributes until the "when" is found.
         }
         // now check to see if all predicates are found
         if (DslrUtils.isDslrPredicate(ruleLine, "when", true)) {

@@ -1,0 +1,18 @@
+package org.evtara.annotation;
+
+import java.lang.annotation.ElementType;
+import java.lang.annotation.Retention;
+import java.lang.annotation.RetentionPolicy;
+import java.lang.annotation.Target;
+
+@Retention(RetentionPolicy.RUNTIME)
+@Target(ElementType.TYPE)
+public @interface Table {
+	String databaseId();
+
+	String name();
+
+	boolean createIfMissing();
+
+	int version();
+}

@@ -1,0 +1,5 @@
+package org.evtara.enumeration;
+
+public enum CoreErrorCode {
+	FieldCanNotBeEmpty, FieldExceedsMaximumLength, FieldMustBeGreaterOrEqual, NotSupported, ValueError, ValueFound, ValueNotFound
+}

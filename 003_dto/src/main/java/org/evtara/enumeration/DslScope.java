@@ -1,0 +1,5 @@
+package org.evtara.enumeration;
+
+public enum DslScope {
+	Condition, Consequence, Keyword
+}

@@ -1,0 +1,5 @@
+package org.evtara.enumeration;
+
+public enum Operation {
+	ADD, UPDATE, FIND
+}

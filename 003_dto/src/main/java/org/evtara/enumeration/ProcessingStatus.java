@@ -1,0 +1,5 @@
+package org.evtara.enumeration;
+
+public enum ProcessingStatus {
+	PROCESSING, SUCCESS, FAILED
+}

@@ -1,0 +1,5 @@
+package org.evtara.enumeration;
+
+public enum RuleErrorCode {
+	DslParserError, DslSyntaxError, DslrExpanderError, DslrSyntaxError
+}

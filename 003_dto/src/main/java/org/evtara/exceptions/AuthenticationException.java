@@ -1,0 +1,6 @@
+package org.evtara.exceptions;
+
+public class AuthenticationException extends Exception {
+
+	private static final long serialVersionUID = 1L;
+}

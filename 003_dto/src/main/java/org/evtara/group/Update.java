@@ -1,0 +1,4 @@
+package org.evtara.group;
+
+public interface Update {
+}

@@ -1,0 +1,26 @@
+package org.evtara.rule.support;
+
+import org.evtara.dto.RuleDslResourceDTO;
+import org.evtara.dto.RuleDslResourceValueDTO;
+
+/**
+ * The resource and value that took a variable name within one rule.
+ */
+public class VariableTracker {
+
+	private final RuleDslResourceDTO ruleDslResourceDTO;
+	private final RuleDslResourceValueDTO ruleDslResourceValueDTO;
+
+	public VariableTracker(RuleDslResourceDTO ruleDslResourceDTO, RuleDslResourceValueDTO ruleDslResourceValueDTO) {
+		this.ruleDslResourceDTO = ruleDslResourceDTO;
+		this.ruleDslResourceValueDTO = ruleDslResourceValueDTO;
+	}
+
+	public RuleDslResourceDTO getRuleDslResourceDTO() {
+		return ruleDslResourceDTO;
+	}
+
+	public RuleDslResourceValueDTO getRuleDslResourceValueDTO() {
+		return ruleDslResourceValueDTO;
+	}
+}
