@@ -68,7 +68,7 @@ public class DataExchange {
         System.exit(status);
     }
 
-    private static void run(Context context, File folder, Properties setup) throws Exception {
+    static void run(Context context, File folder, Properties setup) throws Exception {
         SessionDTO sessionDTO = new SessionDTO();
         PropertyBagDTO propertyBagDTO = new PropertyBagDTO();
         CdsVersionDTO cdsVersionDTO = new CdsVersionDTO();

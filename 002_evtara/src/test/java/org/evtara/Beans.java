@@ -5,6 +5,7 @@ import java.util.List;
 import java.util.Properties;
 
 import javax.ejb.embeddable.EJBContainer;
+import javax.naming.Context;
 import javax.naming.NamingException;
 
 import org.evtara.dto.CdsListDTO;
@@ -32,13 +33,17 @@ public class Beans {
 
     private static EJBContainer ejbContainer;
 
-    public static synchronized <B> B lookup(Class<B> boClass) throws NamingException {
+    public static synchronized Context context() {
         if (ejbContainer == null) {
             Properties properties = new Properties();
             properties.put(EJBContainer.APP_NAME, "mts");
             ejbContainer = EJBContainer.createEJBContainer(properties);
         }
-        return boClass.cast(ejbContainer.getContext().lookup("java:global/mts/mts-ejb-ice/" + boClass.getSimpleName()));
+        return ejbContainer.getContext();
+    }
+
+    public static <B> B lookup(Class<B> boClass) throws NamingException {
+        return boClass.cast(context().lookup("java:global/mts/mts-ejb-ice/" + boClass.getSimpleName()));
     }
 
     /**
