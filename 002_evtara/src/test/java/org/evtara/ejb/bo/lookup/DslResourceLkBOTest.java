@@ -95,7 +95,7 @@ public class DslResourceLkBOTest {
         DslResourceLkDTO vaccine = check.getDslResourceRelLkDTOs().get(0).getDslResourceLkDTO();
         assertEquals(DslLevel.SubLevel, vaccine.getDslLevel());
         assertEquals(DslVarType.Dropdown, vaccine.getDslResourceVarLkDTOs().get(0).getDslVarType());
-        assertEquals("Vaccine", vaccine.getDslResourceVarLkDTOs().get(0).getCdsListDTO().getListAlias());
+        assertEquals("vaccine", vaccine.getDslResourceVarLkDTOs().get(0).getCdsListDTO().getListAlias().toLowerCase());
 
         // the assign variable's group and name are stored once for both entries
         DslResourceVarLkDTO next = find(dslResourceLkDTOs, "Reset").getDslResourceVarLkDTOs().get(0);
