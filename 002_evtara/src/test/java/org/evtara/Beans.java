@@ -8,6 +8,8 @@ import javax.ejb.embeddable.EJBContainer;
 import javax.naming.Context;
 import javax.naming.NamingException;
 
+import org.evtara.base.BaseBO;
+import org.evtara.base.BaseDTO;
 import org.evtara.dto.CdsListDTO;
 import org.evtara.dto.CdsListItemDTO;
 import org.evtara.dto.CdsVersionDTO;
@@ -19,9 +21,12 @@ import org.evtara.ejb.bo.CdsListBO;
 import org.evtara.ejb.bo.FileBO;
 import org.evtara.ejb.bo.lookup.RuleFlowGroupLkBO;
 import org.evtara.enumeration.CdsListType;
+import org.evtara.exceptions.ValidationException;
 import org.evtara.group.Add;
 import org.evtara.group.ByGeneralProperties;
+import org.evtara.util.BrokenRule;
 import org.evtara.util.StringUtils;
+import org.junit.Assert;
 
 /**
  * The embedded container that the tests share, booted once, its beans, and the data that an
@@ -98,6 +103,28 @@ public class Beans {
         propertyBagDTO.getPropertyMap().put("cdsVersionDTO", cdsVersionDTO);
         propertyBagDTO.getPropertyMap().put("fileDTO", jobFileDTO);
         return propertyBagDTO;
+    }
+
+    /**
+     * Both addMain and updateMainNew reject the DTO with a ValidationException of these messages.
+     */
+    public static <T extends BaseDTO> void assertBrokenRules(BaseBO<T> baseBO, T baseDTO, String... messages) throws Exception {
+        for (boolean add : new boolean[]{true, false}) {
+            try {
+                if (add) {
+                    baseBO.addMain(baseDTO, Add.class, SESSION, new PropertyBagDTO());
+                } else {
+                    baseBO.updateMainNew(baseDTO, Add.class, SESSION, new PropertyBagDTO());
+                }
+                Assert.fail("no ValidationException");
+            } catch (ValidationException e) {
+                List<String> brokenMessages = new ArrayList<String>();
+                for (BrokenRule brokenRule : e.getBrokenRules()) {
+                    brokenMessages.add(brokenRule.getMessage());
+                }
+                Assert.assertEquals(List.of(messages), brokenMessages);
+            }
+        }
     }
 
     /**

@@ -29,7 +29,6 @@ import org.evtara.enumeration.Status;
 import org.evtara.exceptions.ValidationException;
 import org.evtara.group.Add;
 import org.evtara.group.ByGeneralProperties;
-import org.evtara.util.BrokenRule;
 import org.evtara.util.DslrExpander;
 import org.evtara.util.EJBUtils;
 import org.drools.lang.dsl.DSLTokenizedMappingFile;
@@ -259,7 +258,7 @@ public class RuleBOTest {
         RuleDTO ruleDTO = new RuleDTO();
         ruleDTO.setSalient(999);
         ruleDTO.setDescription("x".repeat(513));
-        assertBrokenRules(ruleDTO, "RuleName is required.", "Rule Description field exceeds the maximum length of 512.", "Status is required.",
+        Beans.assertBrokenRules(ruleBO, ruleDTO, "RuleName is required.", "Rule Description field exceeds the maximum length of 512.", "Status is required.",
             "Version is required.", "Rule Flow Group is required.", "Salient must be greater or equal to 1000.");
         ruleDTO.setRuleName("x".repeat(513));
         ruleDTO.setDescription(null);
@@ -267,26 +266,7 @@ public class RuleBOTest {
         ruleDTO.setStatus(Status.ACTIVE);
         ruleDTO.setCdsVersionDTO(Beans.newVersion());
         ruleDTO.setRuleFlowGroupLkDTO(new RuleFlowGroupLkDTO());
-        assertBrokenRules(ruleDTO, "Rule Name field exceeds the maximum length of 512.", "Rule Flow Group is required.");
-    }
-
-    private void assertBrokenRules(RuleDTO ruleDTO, String... messages) throws Exception {
-        for (boolean add : new boolean[]{true, false}) {
-            try {
-                if (add) {
-                    ruleBO.addMain(ruleDTO, Add.class, Beans.SESSION, new PropertyBagDTO());
-                } else {
-                    ruleBO.updateMainNew(ruleDTO, Add.class, Beans.SESSION, new PropertyBagDTO());
-                }
-                fail("no ValidationException");
-            } catch (ValidationException e) {
-                List<String> brokenMessages = new ArrayList<String>();
-                for (BrokenRule brokenRule : e.getBrokenRules()) {
-                    brokenMessages.add(brokenRule.getMessage());
-                }
-                assertEquals(List.of(messages), brokenMessages);
-            }
-        }
+        Beans.assertBrokenRules(ruleBO, ruleDTO, "Rule Name field exceeds the maximum length of 512.", "Rule Flow Group is required.");
     }
 
     @Test

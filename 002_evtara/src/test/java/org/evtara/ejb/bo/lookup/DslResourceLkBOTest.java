@@ -22,7 +22,6 @@ import org.evtara.enumeration.DslScope;
 import org.evtara.enumeration.DslVarType;
 import org.evtara.enumeration.ProcessingStatus;
 import org.evtara.exceptions.ValidationException;
-import org.evtara.group.Add;
 import org.evtara.group.ByGeneralProperties;
 import org.evtara.util.DTOUtils;
 import org.evtara.util.EJBUtils;
@@ -171,7 +170,7 @@ public class DslResourceLkBOTest {
         DslResourceLkDTO dslResourceLkDTO = new DslResourceLkDTO();
         dslResourceLkDTO.setLanguageExpression("There is a patient");
         dslResourceLkDTO.setRuleMapping("Patient()");
-        assertBrokenRules(dslResourceLkDTO, "Dsl Resource Name is required.", "Version is required.", "Rule Flow Group is required.", "Scope is required.",
+        Beans.assertBrokenRules(dslResourceLkBO, dslResourceLkDTO, "Dsl Resource Name is required.", "Version is required.", "Rule Flow Group is required.", "Scope is required.",
             "Level is required.");
 
         String tooLong = "x".repeat(513);
@@ -182,7 +181,7 @@ public class DslResourceLkBOTest {
         dslResourceLkDTO.setDslScope(DslScope.Keyword);
         dslResourceLkDTO.setDslLevel(DslLevel.TopLevel);
         dslResourceLkDTO.setCdsVersionDTO(Beans.newVersion());
-        assertBrokenRules(dslResourceLkDTO, "Dsl Resource Name field exceeds the maximum length of 512.",
+        Beans.assertBrokenRules(dslResourceLkBO, dslResourceLkDTO, "Dsl Resource Name field exceeds the maximum length of 512.",
             "Dsl Resource Description field exceeds the maximum length of 512.", "Language Expression field exceeds the maximum length of 512.",
             "Rule Mapping field exceeds the maximum length of 512.");
 
@@ -190,7 +189,7 @@ public class DslResourceLkBOTest {
         dslResourceLkDTO.setDescription(null);
         dslResourceLkDTO.setRuleMapping("");
         dslResourceLkDTO.setLanguageExpression("");
-        assertBrokenRules(dslResourceLkDTO, "Language Expression is required.", "Rule Mapping is required.");
+        Beans.assertBrokenRules(dslResourceLkBO, dslResourceLkDTO, "Language Expression is required.", "Rule Mapping is required.");
     }
 
     @Test
@@ -204,27 +203,10 @@ public class DslResourceLkBOTest {
             dslResourceLkDTO.getDslResourceVarLkDTOs().add(dslResourceVarLkDTO);
         }
         DTOUtils.setDTOState(dslResourceLkDTO.getDslResourceVarLkDTOs().get(1), DTOState.DELETED);
-        assertBrokenRules(dslResourceLkDTO,
+        Beans.assertBrokenRules(dslResourceLkBO, dslResourceLkDTO,
             "The Variable Key: 2 has been deleted from the Variable List but still exist in the Language Expression: \"age { 1 } and { 2 } or { 5 }\"",
             "The Variable Key: 4 exists in the Variable List and does not exist in the Language Expression: \"age { 1 } and { 2 } or { 5 }\"",
             "The Variable Key: 5 exists in the Language Expression: \"age { 1 } and { 2 } or { 5 }\" and does not exist in the Variable List",
             "The Variable Key: 3 for Language Expression: age { 1 } and { 2 } or { 5 } exists in the Rule Mapping: 'age == { 1 } && { 3 }' and does not exist in the Variable List");
-    }
-
-    private void assertBrokenRules(DslResourceLkDTO dslResourceLkDTO, String... messages) throws Exception {
-        for (boolean add : new boolean[]{true, false}) {
-            try {
-                if (add) {
-                    dslResourceLkBO.addMain(dslResourceLkDTO, Add.class, Beans.SESSION, new PropertyBagDTO());
-                } else {
-                    dslResourceLkBO.updateMainNew(dslResourceLkDTO, Add.class, Beans.SESSION, new PropertyBagDTO());
-                }
-                fail("no ValidationException");
-            } catch (ValidationException e) {
-                List<String> brokenMessages = new ArrayList<String>();
-                e.getBrokenRules().forEach(brokenRule -> brokenMessages.add(brokenRule.getMessage()));
-                assertEquals(List.of(messages), brokenMessages);
-            }
-        }
     }
 }
