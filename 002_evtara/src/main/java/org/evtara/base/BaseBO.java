@@ -201,28 +201,8 @@ public abstract class BaseBO<T extends BaseDTO> {
     private static boolean isMatch(BaseDTO baseDTO, Map<String, Object> queryMap) {
         try {
             for (Map.Entry<String, Object> query : queryMap.entrySet()) {
-                Object value = null;
-                boolean found = false;
-                for (Field field : BaseDTO.getFields(baseDTO.getClass())) {
-                    if (field.getName().equals(query.getKey())) {
-                        value = field.get(baseDTO);
-                        found = true;
-                        break;
-                    }
-                }
-                for (Field field : BaseDTO.getFields(baseDTO.getClass())) {
-                    Object childDTO = field.get(baseDTO);
-                    if (found || !(childDTO instanceof BaseDTO)) {
-                        continue;
-                    }
-                    for (Field childField : BaseDTO.getFields(childDTO.getClass())) {
-                        if (childField.getName().equals(query.getKey())) {
-                            value = childField.get(childDTO);
-                            found = true;
-                        }
-                    }
-                }
-                if (!found || value == null || !isValueMatch(value, String.valueOf(query.getValue()))) {
+                Object value = getProperty(baseDTO, query.getKey());
+                if (value == null || !isValueMatch(value, String.valueOf(query.getValue()))) {
                     return false;
                 }
             }
@@ -230,6 +210,30 @@ public abstract class BaseBO<T extends BaseDTO> {
         } catch (ReflectiveOperationException e) {
             throw new IllegalStateException(e);
         }
+    }
+
+    private static Object getProperty(BaseDTO baseDTO, String name) throws IllegalAccessException {
+        Field field = getField(baseDTO.getClass(), name);
+        if (field != null) {
+            return field.get(baseDTO);
+        }
+        for (Field dtoField : BaseDTO.getFields(baseDTO.getClass())) {
+            Object childDTO = dtoField.get(baseDTO);
+            Field childField = childDTO instanceof BaseDTO ? getField(childDTO.getClass(), name) : null;
+            if (childField != null) {
+                return childField.get(childDTO);
+            }
+        }
+        return null;
+    }
+
+    private static Field getField(Class<?> dtoClass, String name) {
+        for (Field field : BaseDTO.getFields(dtoClass)) {
+            if (field.getName().equals(name)) {
+                return field;
+            }
+        }
+        return null;
     }
 
     private static boolean isValueMatch(Object value, String criteria) throws ReflectiveOperationException {

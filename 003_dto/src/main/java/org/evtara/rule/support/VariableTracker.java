@@ -16,11 +16,4 @@ public class VariableTracker {
 		this.ruleDslResourceValueDTO = ruleDslResourceValueDTO;
 	}
 
-	public RuleDslResourceDTO getRuleDslResourceDTO() {
-		return ruleDslResourceDTO;
-	}
-
-	public RuleDslResourceValueDTO getRuleDslResourceValueDTO() {
-		return ruleDslResourceValueDTO;
-	}
 }
