@@ -15,5 +15,4 @@ public class VariableTracker {
 		this.ruleDslResourceDTO = ruleDslResourceDTO;
 		this.ruleDslResourceValueDTO = ruleDslResourceValueDTO;
 	}
-
 }
