@@ -14,7 +14,6 @@ import java.util.Map;
 import java.util.Set;
 
 import org.evtara.annotation.GeneratedValue;
-import org.evtara.annotation.Id;
 import org.evtara.dto.PropertyBagDTO;
 import org.evtara.dto.SessionDTO;
 import org.evtara.enumeration.GenerationSource;
@@ -75,9 +74,14 @@ public abstract class BaseBO<T extends BaseDTO> {
         validateAddOrUpdate(baseDTO, operation, queryClass, validationClasses, sessionDTO, propertyBagDTO);
         T storedDTO;
         synchronized (STORE) {
-            setKeys(baseDTO, Collections.newSetFromMap(new IdentityHashMap<BaseDTO, Boolean>()));
+            forEachDTO(baseDTO, BaseBO::setKey);
             storedDTO = DeepCopy.copy(baseDTO);
-            store(storedDTO, Collections.newSetFromMap(new IdentityHashMap<BaseDTO, Boolean>()));
+            // every DTO of this class found inside the stored one is stored under its own key too
+            forEachDTO(storedDTO, dto -> {
+                if (dto.getClass() == dtoClass) {
+                    storeOf(dtoClass).put(dto.getPrimaryKey(), dto);
+                }
+            });
         }
         T savedDTO = DeepCopy.copy(storedDTO);
         if (operation == Operation.ADD) {
@@ -88,55 +92,49 @@ public abstract class BaseBO<T extends BaseDTO> {
         return savedDTO;
     }
 
+    private interface DTOAction {
+        void accept(BaseDTO baseDTO) throws IllegalAccessException;
+    }
+
     /**
-     * Gives every DTO reachable from this one a key where its AUTO key is null: an Integer key
-     * counts up per class, a String key is a hash id.
+     * Runs the action on the DTO and on every DTO reachable from it through its DTO fields and
+     * lists, once each.
      */
-    private static void setKeys(BaseDTO baseDTO, Set<BaseDTO> visited) {
-        if (!visited.add(baseDTO)) {
-            return;
-        }
+    private static void forEachDTO(BaseDTO baseDTO, DTOAction action) {
         try {
-            for (Field field : BaseDTO.getFields(baseDTO.getClass())) {
-                Object value = field.get(baseDTO);
-                GeneratedValue generatedValue = field.getAnnotation(GeneratedValue.class);
-                if (value == null && field.isAnnotationPresent(Id.class) && generatedValue != null
-                    && generatedValue.source() == GenerationSource.AUTO) {
-                    if (field.getType() == Integer.class) {
-                        Integer lastKey = LAST_KEYS.getOrDefault(baseDTO.getClass(), 0) + 1;
-                        LAST_KEYS.put(baseDTO.getClass(), lastKey);
-                        field.set(baseDTO, lastKey);
-                    } else {
-                        field.set(baseDTO, StringUtils.getHashId());
-                    }
-                }
-                for (BaseDTO childDTO : getChildDTOs(value)) {
-                    setKeys(childDTO, visited);
-                }
-            }
+            forEachDTO(baseDTO, action, Collections.newSetFromMap(new IdentityHashMap<BaseDTO, Boolean>()));
         } catch (IllegalAccessException e) {
             throw new IllegalStateException(e);
         }
     }
 
-    /**
-     * Stores the DTO and every DTO of this class found inside it, each under its own key.
-     */
-    private void store(BaseDTO baseDTO, Set<BaseDTO> visited) {
+    private static void forEachDTO(BaseDTO baseDTO, DTOAction action, Set<BaseDTO> visited) throws IllegalAccessException {
         if (!visited.add(baseDTO)) {
             return;
         }
-        if (baseDTO.getClass() == dtoClass) {
-            storeOf(dtoClass).put(baseDTO.getPrimaryKey(), baseDTO);
-        }
-        try {
-            for (Field field : BaseDTO.getFields(baseDTO.getClass())) {
-                for (BaseDTO childDTO : getChildDTOs(field.get(baseDTO))) {
-                    store(childDTO, visited);
-                }
+        action.accept(baseDTO);
+        for (Field field : BaseDTO.getFields(baseDTO.getClass())) {
+            for (BaseDTO childDTO : getChildDTOs(field.get(baseDTO))) {
+                forEachDTO(childDTO, action, visited);
             }
-        } catch (IllegalAccessException e) {
-            throw new IllegalStateException(e);
+        }
+    }
+
+    /**
+     * Gives the DTO a key where its AUTO key is null: an Integer key counts up per class, a String
+     * key is a hash id.
+     */
+    private static void setKey(BaseDTO baseDTO) throws IllegalAccessException {
+        Field idField = BaseDTO.getIdField(baseDTO.getClass());
+        GeneratedValue generatedValue = idField == null ? null : idField.getAnnotation(GeneratedValue.class);
+        if (generatedValue != null && generatedValue.source() == GenerationSource.AUTO && idField.get(baseDTO) == null) {
+            if (idField.getType() == Integer.class) {
+                Integer lastKey = LAST_KEYS.getOrDefault(baseDTO.getClass(), 0) + 1;
+                LAST_KEYS.put(baseDTO.getClass(), lastKey);
+                idField.set(baseDTO, lastKey);
+            } else {
+                idField.set(baseDTO, StringUtils.getHashId());
+            }
         }
     }
 
