@@ -70,8 +70,8 @@ public abstract class BaseBO<T extends BaseDTO> {
         throws ValidationException, NotFoundException, ConstraintViolationException, MtsException, AuthenticationException, AuthorizationException {
         List<Class> validationClasses = new ArrayList<Class>();
         validationClasses.add(queryClass);
-        processBegin(baseDTO, operation, queryClass, validationClasses, sessionDTO, false, propertyBagDTO);
         validateAddOrUpdate(baseDTO, operation, queryClass, validationClasses, sessionDTO, propertyBagDTO);
+        processBegin(baseDTO, operation, queryClass, validationClasses, sessionDTO, false, propertyBagDTO);
         T storedDTO;
         synchronized (STORE) {
             forEachDTO(baseDTO, BaseBO::setKey);

@@ -168,10 +168,8 @@ public class DslResourceLkBOTest {
     @Test
     public void addAndUpdateRejectEveryMissingOrTooLongField() throws Exception {
         DslResourceLkDTO dslResourceLkDTO = new DslResourceLkDTO();
-        dslResourceLkDTO.setLanguageExpression("There is a patient");
-        dslResourceLkDTO.setRuleMapping("Patient()");
-        Beans.assertBrokenRules(dslResourceLkBO, dslResourceLkDTO, "Dsl Resource Name is required.", "Version is required.", "Rule Flow Group is required.", "Scope is required.",
-            "Level is required.");
+        Beans.assertBrokenRules(dslResourceLkBO, dslResourceLkDTO, "Dsl Resource Name is required.", "Language Expression is required.", "Rule Mapping is required.",
+            "Version is required.", "Rule Flow Group is required.", "Scope is required.", "Level is required.");
 
         String tooLong = "x".repeat(513);
         dslResourceLkDTO.setDslResourceName(tooLong);
@@ -195,6 +193,10 @@ public class DslResourceLkBOTest {
     @Test
     public void addAndUpdateRejectVariablesThatDoNotMatchTheExpressionOrMapping() throws Exception {
         DslResourceLkDTO dslResourceLkDTO = new DslResourceLkDTO();
+        dslResourceLkDTO.setDslResourceName("age");
+        dslResourceLkDTO.setDslScope(DslScope.Keyword);
+        dslResourceLkDTO.setDslLevel(DslLevel.TopLevel);
+        dslResourceLkDTO.setCdsVersionDTO(Beans.newVersion());
         dslResourceLkDTO.setLanguageExpression("age {1} and { 2 } or {5}");
         dslResourceLkDTO.setRuleMapping("age == {1} && {3}");
         for (int varKey : new int[]{1, 2, 4}) {
