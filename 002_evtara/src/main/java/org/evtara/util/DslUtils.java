@@ -314,11 +314,10 @@ public class DslUtils {
 				}
 			}
 
-			// String.replace swaps every occurrence of the name, not only the braced one, in both
-			// texts; with value 2, "{x} days" becomes "{2} days". The sort by value above fixes
-			// the order of these replacements.
-			languageExpression = languageExpression.replace(variable, variableEntry.getValue().toString());
-			ruleMapping = ruleMapping.replace(variable, variableEntry.getValue().toString());
+			// The braced name is swapped for its number in both texts; with value 2, "{x} days"
+			// becomes "{2} days". The sort by value above fixes the order of these replacements.
+			languageExpression = languageExpression.replace("{" + variable + "}", "{" + variableEntry.getValue() + "}");
+			ruleMapping = ruleMapping.replace("{" + variable + "}", "{" + variableEntry.getValue() + "}");
 
 			// remove pattern from variable
 			int colonPos = variable.indexOf(":");
@@ -532,7 +531,7 @@ public class DslUtils {
 			String regEx = dslResourceVarLkDTO.getRegEx();
 			if (!StringUtils.isEmpty(regEx)) {
 				logger.debug(METHODNAME + "dslResourceVarLkDTO.getInternalName()=" + dslResourceVarLkDTO.getInternalName());
-				languageExpression = languageExpression.replace(dslResourceVarLkDTO.getInternalName(), dslResourceVarLkDTO.getInternalName() + ":" + regEx);
+				languageExpression = languageExpression.replace("{" + dslResourceVarLkDTO.getInternalName() + "}", "{" + dslResourceVarLkDTO.getInternalName() + ":" + regEx + "}");
 			}
 		}
 

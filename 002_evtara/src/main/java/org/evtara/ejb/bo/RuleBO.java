@@ -170,10 +170,12 @@ public class RuleBO extends BaseBO<RuleDTO> implements DataExchangeInterface {
       // in order to know the version of the file to export, get a sampling of the first return value and set the version from there
       List<RuleDTO> ruleDTOs = findByQueryListMain(searchCriteriaDTO, queryClass, childClassDTOs, sessionDTO, new PropertyBagDTO());
       // The version is taken from the first rule. exportDslr then rejects any rule that belongs to
-      // a different version.
+      // a different version. With no rules there is no file to export.
       CdsVersionDTO cdsVersionDTO = null;
       if (!ruleDTOs.isEmpty()) {
         cdsVersionDTO = ruleDTOs.get(0).getCdsVersionDTO();
+      } else {
+        return dslrFileByteMap;
       }
       // Only consecutive rules whose file names match, ignoring case, share a buffer, so this sort
       // decides how rules are grouped into files. If a name comes back after a different one, put
@@ -418,8 +420,8 @@ public class RuleBO extends BaseBO<RuleDTO> implements DataExchangeInterface {
           Object[] values = new Object[]{};
           brokenRules.add(new BrokenRule(CoreErrorCode.FieldCanNotBeEmpty, "Rule Flow Group is required.", values));
         }
-        // Salience must be at least 1000; for example, 999 is rejected.
-        if (baseDTO.getSalient() < 1000) {
+        // A salience that is set must be at least 1000; for example, 999 is rejected.
+        if (baseDTO.getSalient() != null && baseDTO.getSalient() < 1000) {
           Object[] values = new Object[]{baseDTO.getSalient()};
           brokenRules.add(new BrokenRule(CoreErrorCode.FieldMustBeGreaterOrEqual, "Salient must be greater or equal to 1000.", values));
         }
@@ -1248,7 +1250,9 @@ public class RuleBO extends BaseBO<RuleDTO> implements DataExchangeInterface {
                         while (matcher.find()) {
                           // get the variable
                           String variableToLookup = matcher.group(0);
-                          assignRuleDslResourceValueDTO = oldToNewVarTracker.get(variableToLookup);
+                          // a variable that no earlier Assign bound gets an empty value, so it is
+                          // logged below and keeps its text
+                          assignRuleDslResourceValueDTO = oldToNewVarTracker.getOrDefault(variableToLookup, new RuleDslResourceValueDTO());
                           // get the new variable mapped to the old variable
                           String newKeyValue = assignRuleDslResourceValueDTO.getVariableLabel();
                           logger.debug(METHODNAME + "newKeyValue=" + newKeyValue + " variableToLookup=" + variableToLookup + " assignRuleDslResourceValueDTO.getVariableValue()=" + assignRuleDslResourceValueDTO.getVariableValue() + " assignRuleDslResourceValueDTO.getValue()=" + assignRuleDslResourceValueDTO.getValue());

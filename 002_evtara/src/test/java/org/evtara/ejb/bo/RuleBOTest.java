@@ -170,6 +170,15 @@ public class RuleBOTest {
     }
 
     @Test
+    public void aRuleWithoutSalienceOrWithAReferenceToNoAssignIsKeptAsWritten() throws Exception {
+        PropertyBagDTO propertyBagDTO = importDslr("u.dslr", "expander rules.dsl\nrule \"U\"\n    ruleflow-group \"G\"\nwhen\n    There is an age $a\n"
+            + "then\n    Log the age \"$x\"\nend\n");
+        assertEquals("U null ACTIVE G null null null\n"
+            + "There is an age [null|null] {as_patient_age=$age}\n"
+            + "Log the age [null|null] {ref_patient_age=\"$x\"}\n", describe(findRules(propertyBagDTO).get(0)));
+    }
+
+    @Test
     public void aBrokenRuleFailsTheImportWithItsBrokenRule() throws Exception {
         String header = "expander rules.dsl\nrule \"R\"\n    ruleflow-group \"G\"\n    salience 1000\n";
         String body = "when\n    There is an age $a\nthen\n    Wait 1 days\nend\n";
@@ -199,6 +208,7 @@ public class RuleBOTest {
         PropertyBagDTO propertyBagDTO = importDslr("a.dslr", DSLR);
         CdsVersionDTO cdsVersionDTO = (CdsVersionDTO) propertyBagDTO.get("cdsVersionDTO");
         Map<String, byte[]> files = ruleBO.exportData(cdsVersionDTO, Beans.SESSION, new PropertyBagDTO());
+        assertEquals(Map.of(), ruleBO.exportData(Beans.newVersion(), Beans.SESSION, new PropertyBagDTO()));
         assertEquals(List.of("rules/a.dslr"), List.copyOf(files.keySet()));
         String dslr = new String(files.get("rules/a.dslr"));
         assertTrue(dslr, dslr.contains("package org.nyc.cir.ICE_v" + cdsVersionDTO.getVersion() + "\n\nimport java.util.Date\n\n"
