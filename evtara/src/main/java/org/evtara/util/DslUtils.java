@@ -104,7 +104,7 @@ public class DslUtils {
 			}
 			Iterator<String> valueIterator = entry.getValue().iterator();
 			if (valueIterator.hasNext()) {
-				String value = (String) valueIterator.next();
+				String value = valueIterator.next();
 				id = Integer.parseInt(value);
 			}
 			break;
@@ -431,21 +431,21 @@ public class DslUtils {
 	private static Map<String, Integer> getSortedMap(Map<String, Integer> unsortMap) {
 
 		// Convert Map to List
-		List list = new LinkedList(unsortMap.entrySet());
+		List<Map.Entry<String, Integer>> list = new LinkedList<Map.Entry<String, Integer>>(unsortMap.entrySet());
 
 		// Sort list with comparator, to compare the Map values
-		Collections.sort(list, new Comparator() {
+		Collections.sort(list, new Comparator<Map.Entry<String, Integer>>() {
 
 			@Override
-			public int compare(Object o1, Object o2) {
-				return ((Comparable) ((Map.Entry) (o1)).getValue()).compareTo(((Map.Entry) (o2)).getValue());
+			public int compare(Map.Entry<String, Integer> o1, Map.Entry<String, Integer> o2) {
+				return o1.getValue().compareTo(o2.getValue());
 			}
 		});
 
 		// Convert sorted map back to a Map
 		Map<String, Integer> sortedMap = new LinkedHashMap<String, Integer>();
-		for (Iterator it = list.iterator(); it.hasNext();) {
-			Map.Entry<String, Integer> entry = (Map.Entry) it.next();
+		for (Iterator<Map.Entry<String, Integer>> it = list.iterator(); it.hasNext();) {
+			Map.Entry<String, Integer> entry = it.next();
 			sortedMap.put(entry.getKey(), entry.getValue());
 		}
 		return sortedMap;

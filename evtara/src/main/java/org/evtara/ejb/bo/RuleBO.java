@@ -1033,7 +1033,7 @@ public class RuleBO extends BaseBO<RuleDTO> implements DataExchangeInterface {
         logger.error(METHODNAME + "DslrExpander has errors");
         throw new ValidationException(new BrokenRule(RuleErrorCode.DslrExpanderError.toString(),
                                       " in Rule: " + ruleName + " referenced in " + fileDTO.getFileName()
-                                      + DroolsUtils.getErrorMessage((List) dslrExpander.getErrors())));
+                                      + DroolsUtils.getErrorMessage(dslrExpander.getErrors())));
       }
       if (logger.isDebugEnabled()) {
         logger.debug(METHODNAME + "DslrExpander passed");
@@ -1452,7 +1452,7 @@ public class RuleBO extends BaseBO<RuleDTO> implements DataExchangeInterface {
       String drl = dslrExpander.expand(dslrReader);
       // Expansion errors become a ValidationException instead of returning partial drl.
       if (dslrExpander.hasErrors()) {
-        String errorMessage = DroolsUtils.getErrorMessage((List) dslrExpander.getErrors());
+        String errorMessage = DroolsUtils.getErrorMessage(dslrExpander.getErrors());
         throw new ValidationException(new BrokenRule(RuleErrorCode.DslrExpanderError.toString(), errorMessage));
       }
       byteArrayOutputStream.write(drl.getBytes());
@@ -1497,7 +1497,7 @@ public class RuleBO extends BaseBO<RuleDTO> implements DataExchangeInterface {
       // before any file is read.
       List<ParserError> parserErrors = dslTokenizedMappingFile.getErrors();
       if (!parserErrors.isEmpty()) {
-        String errorMessage = DroolsUtils.getErrorMessage((List) parserErrors);
+        String errorMessage = DroolsUtils.getErrorMessage(parserErrors);
         throw new ValidationException(new BrokenRule(RuleErrorCode.DslParserError.toString(), errorMessage));
       }
     } finally {
@@ -1589,7 +1589,7 @@ public class RuleBO extends BaseBO<RuleDTO> implements DataExchangeInterface {
           logRuleResourceValueDTO(ruleDslResourceValueDTO);
           if (ruleDslResourceValueDTO.getRuleDslResourceValueId().equals(parentRuleDslResourceValueDTO.getRuleDslResourceValueId())) {
             // use a copy of the matching value as the parent
-            parentRuleDslResourceValueDTO = (RuleDslResourceValueDTO) DeepCopy.copy(ruleDslResourceValueDTO);
+            parentRuleDslResourceValueDTO = DeepCopy.copy(ruleDslResourceValueDTO);
             foundParent = true;
             break;
           }
@@ -1601,7 +1601,7 @@ public class RuleBO extends BaseBO<RuleDTO> implements DataExchangeInterface {
           logRuleResourceValueDTO(ruleDslResourceValueDTO);
           if (ruleDslResourceValueDTO.getRuleDslResourceValueId().equals(parentRuleDslResourceValueDTO.getRuleDslResourceValueId())) {
             // use a copy of the matching value as the parent
-            parentRuleDslResourceValueDTO = (RuleDslResourceValueDTO) DeepCopy.copy(ruleDslResourceValueDTO);
+            parentRuleDslResourceValueDTO = DeepCopy.copy(ruleDslResourceValueDTO);
             foundParent = true;
             break;
           }

@@ -249,7 +249,7 @@ public class DslResourceLkBO extends BaseBO<DslResourceLkDTO> implements DataExc
                 }
                 List<ParserError> parserErrors = dslTokenizedMappingFile.getErrors();
                 if (!parserErrors.isEmpty()) {
-                    String errorMessage = DroolsUtils.getErrorMessage((List) parserErrors);
+                    String errorMessage = DroolsUtils.getErrorMessage(parserErrors);
                     throw new ValidationException(new BrokenRule(RuleErrorCode.DslParserError.toString(), errorMessage));
                 }
             }
@@ -415,7 +415,7 @@ public class DslResourceLkBO extends BaseBO<DslResourceLkDTO> implements DataExc
                         + " at line: " + lineNumber + " Error: invalid DSL"
                         + " reference: " + dslLine + " invalid DSL ";
                     errorMessage
-                        += DroolsUtils.getErrorMessage((List) parserErrors);
+                        += DroolsUtils.getErrorMessage(parserErrors);
                     throw new ValidationException(new BrokenRule(RuleErrorCode.DslParserError.toString(), errorMessage));
                 }
                 final List<DSLMappingEntry> dslMappingEntries
@@ -611,7 +611,7 @@ public class DslResourceLkBO extends BaseBO<DslResourceLkDTO> implements DataExc
         logger.logBegin(METHODNAME);
         try {
             dslResourceLkDTO
-                = (DslResourceLkDTO) addMain(dslResourceLkDTO, Add.class, sessionDTO, propertyBagDTO);
+                = addMain(dslResourceLkDTO, Add.class, sessionDTO, propertyBagDTO);
         } finally {
             logger.logEnd(METHODNAME);
         }
