@@ -260,8 +260,6 @@ public class DslUtils {
 		String varAndPattern;
 		String pattern;
 		int rightBracketPos;
-		String cdsCode = "dd_cdscode";
-		String pelneZoCode = "dd_opencdscode";
 		DslResourceVarGroupLkDTO dslResourceVarGroupLkDTO;
 		DslResourceVarNameLkDTO dslResourceVarNameLkDTO;
 		String languageExpression = dslResourceLkDTO.getLanguageExpression();

@@ -605,7 +605,7 @@ public class DslrUtils {
         // next loop creates a list of && || separators between each match value; if there is more than one then join by comma
         int counter = 0;
         int size = values.length;
-        String delimeter = ",";
+        String delimiter = ",";
         for (String value : values) {
             if (logger.isDebugEnabled()) {
                 logger.debug(METHODNAME + "value=" + value);
@@ -613,13 +613,13 @@ public class DslrUtils {
             counter++;
             int expPos = andOrTracker.indexOf(value);
             if (counter == size) {
-                delimeter = "";
+                delimiter = "";
             }
             if (expPos >= 0) {
                 if (expPos == 0) {
                     andOrTracker = andOrTracker.substring(value.length());
                 } else {
-                    andOrTracker = andOrTracker.substring(0, expPos) + delimeter + andOrTracker.substring(expPos + value.length());
+                    andOrTracker = andOrTracker.substring(0, expPos) + delimiter + andOrTracker.substring(expPos + value.length());
                 }
             }
         }

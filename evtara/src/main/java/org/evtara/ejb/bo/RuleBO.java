@@ -126,7 +126,7 @@ public class RuleBO extends BaseBO<RuleDTO> implements DataExchangeInterface {
              AuthenticationException,
              AuthorizationException,
              IOException {
-    final String METHODNAME = "export ";
+    final String METHODNAME = "exportData ";
     logger.logBegin(METHODNAME);
     // LinkedHashMap keeps the files in the order they were written.
     Map<String, byte[]> byteMap = new LinkedHashMap<>();
@@ -1161,10 +1161,10 @@ public class RuleBO extends BaseBO<RuleDTO> implements DataExchangeInterface {
       // Every variable of the mapping entry is compared, ignoring case, with every captured value
       // map. Each match gives its own value DTO, so a name captured in two value maps gives two
       // values.
-      for (Map.Entry<String, Integer> variableMap : variables.entrySet()) {
+      for (Map.Entry<String, Integer> variableEntry : variables.entrySet()) {
         for (Map<String, String> variableValueMap : variableValues) {
           for (Map.Entry<String, String> variableValue : variableValueMap.entrySet()) {
-            if (variableValue.getKey().equalsIgnoreCase(variableMap.getKey())) {
+            if (variableValue.getKey().equalsIgnoreCase(variableEntry.getKey())) {
               String keyName = variableValue.getKey().trim();
               String keyValue = variableValue.getValue().trim();
               if (logger.isDebugEnabled()) {

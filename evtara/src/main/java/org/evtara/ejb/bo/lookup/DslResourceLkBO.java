@@ -209,7 +209,6 @@ public class DslResourceLkBO extends BaseBO<DslResourceLkDTO> implements DataExc
                 if (dslResourceLkDTO.getDslLevel() == DslLevel.SubLevel) {
                     continue;
                 }
-                bytes = null;
                 String dslLine = DslUtils.getDslLine(dslResourceLkDTO);
                 if (dslResourceLkDTO.getDslLevel() == DslLevel.TopLevel) {
                     // A linked TopLevel entry writes its SubLevel lines only when exportSubLevel
@@ -421,9 +420,8 @@ public class DslResourceLkBO extends BaseBO<DslResourceLkDTO> implements DataExc
                 final List<DSLMappingEntry> dslMappingEntries
                     = dslTokenizedMappingFile.getMapping().getEntries();
                 for (final DSLMappingEntry dslMappingEntry : dslMappingEntries) {
-                    DslResourceLkDTO dslResourceLkDTO = null;
-                    dslResourceLkDTO
-                        = DslUtils.getDslResourceLkDTO (
+                    DslResourceLkDTO dslResourceLkDTO
+                        = DslUtils.getDslResourceLkDTO(
                             cdsVersionDTO,
                             dslMappingEntry,
                             cdsListDTOMap,
